@@ -1,0 +1,18 @@
+package com.nnk.utils.http.security;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+
+/**
+ * Hands every hostname check to HttpClient's browser-compatible verifier unchanged.
+ */
+public class HostnameVerifierImpl implements HostnameVerifier {
+
+	public boolean verify(String arg0, SSLSession arg1) {
+		return SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+				.verify(arg0, arg1);
+	}
+
+}
