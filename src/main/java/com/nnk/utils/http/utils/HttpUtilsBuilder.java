@@ -37,14 +37,14 @@ public class HttpUtilsBuilder {
 			.newSingleThreadExecutor();
 
 	/**
-	 * The argument is used only when a config already exists; on the first call without prior
-	 * setters a fresh default config is used instead.
+	 * Uses the config given when it is not null, else the one the static setters filled, or a
+	 * fresh default one.
 	 */
 	public static CloseableHttpClient build(HttpClientConfig clientConfig1) {
-		if (clientConfig == null) {
-			clientConfig = new HttpClientConfig();
-		}else{
+		if (clientConfig1 != null) {
 			clientConfig = clientConfig1;
+		}else{
+			checkedConfig();
 		}
 		// Built once; later calls return a new client from the same builder and pool and ignore
 		// config changes.
