@@ -171,7 +171,7 @@ public class FtpUtils
             while (s.hasMoreElements())
             {
                 pathName = pathName + "/" + (String) s.nextElement();
-                this.ftpClient.makeDirectory(pathName);
+                this.ftpClient.makeDirectory(pathName.substring(1));
                 if (!FTPReply.isPositiveCompletion(this.ftpClient.getReplyCode()))
                 {
                     log.info("mkdir  " + pathName + "faild");
@@ -269,7 +269,7 @@ public class FtpUtils
         {
             String[] files = ftpPath.split("/");
 
-            for (int i = 1; i < files.length; i++)
+            for (int i = 0; i < files.length; i++)
             {
                 String file1 = files[i];
                 if (file1 != null && !"".equals(file1))
@@ -333,7 +333,7 @@ public class FtpUtils
         {
             String[] files = ftpPath.split("/");
 
-            for (int i = 1; i < files.length; i++)
+            for (int i = 0; i < files.length; i++)
             {
                 String file1 = files[i];
                 if (file1 != null && !"".equals(file1))
@@ -568,6 +568,12 @@ public class FtpUtils
         return true;
     }
 
+    /**
+     * 删除远程目录及其下所有文件和子目录
+     * 
+     * @param path
+     *            远程目录路径
+     */
     public boolean delete_dir(String path)
     {
         if (!login())
@@ -575,8 +581,36 @@ public class FtpUtils
             log.error("ftp login false");
             return false;
         }
+        try
+        {
+            return deleteTree(path);
+        }
+        catch (IOException e)
+        {
+            log.error("IOException : " + e.getMessage());
+            return false;
+        }
+        finally
+        {
+            close();
+        }
+    }
 
-        return true;
+    private boolean deleteTree(String path) throws IOException
+    {
+        for (FTPFile ff : this.ftpClient.listFiles(path))
+        {
+            String child = path + "/" + ff.getName();
+            if (ff.isDirectory())
+            {
+                deleteTree(child);
+            }
+            else
+            {
+                this.ftpClient.deleteFile(child);
+            }
+        }
+        return this.ftpClient.removeDirectory(path);
     }
 
     public boolean chmod(String path, String perm)
@@ -586,8 +620,19 @@ public class FtpUtils
             log.error("ftp login false");
             return false;
         }
-
-        return true;
+        try
+        {
+            return this.ftpClient.sendSiteCommand("CHMOD " + perm + " " + path);
+        }
+        catch (IOException e)
+        {
+            log.error("IOException : " + e.getMessage());
+            return false;
+        }
+        finally
+        {
+            close();
+        }
     }
 
     public List<String> fileNamelistFromPath(String ftpPath)
