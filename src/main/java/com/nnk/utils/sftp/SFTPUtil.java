@@ -3,6 +3,7 @@ package com.nnk.utils.sftp;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 import com.nnk.utils.ftp.FtpConfig;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -157,6 +159,11 @@ public class SFTPUtil {
 		if (this.sftp != null) {
 			if (this.sftp.isConnected()) {
 				this.sftp.disconnect();
+				try {
+					this.sftp.getSession().disconnect();
+				} catch (JSchException e) {
+					e.printStackTrace();
+				}
 			} else if (this.sftp.isClosed()) {
 				log.info("sftp is closed already");
 			}
@@ -165,6 +172,12 @@ public class SFTPUtil {
 	}
 
 	public boolean upload(String ftpPath, String ftpName, String localPath, String localFileName) {
+		String localFile = localPath.endsWith("/") ? localPath + localFileName : localPath + "/" + localFileName;
+		try (InputStream input = new FileInputStream(localFile)) {
+			return upload(ftpPath, ftpName, input);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return false;
 	}
 
@@ -259,6 +272,7 @@ public class SFTPUtil {
 					}
 					try {
 						sftp.mkdir(filepath);
+						sftp.cd(file);
 					} catch (Exception e) {
 						try {
 							sftp.cd(file);
