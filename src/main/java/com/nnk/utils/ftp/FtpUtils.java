@@ -102,6 +102,7 @@ public class FtpUtils
             }
             if (!ftpClient.login(this.userName, this.password))
             {
+                ftpClient.disconnect();
                 return false;
             }
 
@@ -116,7 +117,7 @@ public class FtpUtils
             ftpConfig.setServerLanguageCode("zh"); 
             ftpConfig.setServerTimeZoneId("Asia/Shanghai");
             this.ftpClient.configure(ftpConfig);
-            this.ftpClient.setFileTransferMode(FTPClient.BINARY_FILE_TYPE);
+            this.ftpClient.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
             this.ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 
             if (passiveMode)
@@ -164,7 +165,10 @@ public class FtpUtils
         try
         {
             // 进入远程工作目录
-            this.ftpClient.changeWorkingDirectory(workpath);
+            if (!this.ftpClient.changeWorkingDirectory(workpath))
+            {
+                return false;
+            }
             // 循环创建路径
             StringTokenizer s = new StringTokenizer(pathList, "/");
             String pathName = "";
@@ -186,6 +190,10 @@ public class FtpUtils
 
             return false;
         }
+        finally
+        {
+            close();
+        }
 
         return true;
     }
@@ -201,12 +209,15 @@ public class FtpUtils
 
         try
         {
-            this.ftpClient.changeWorkingDirectory(dir);
-            return true;
+            return this.ftpClient.changeWorkingDirectory(dir);
         }
         catch (IOException e)
         {
             log.error(e.toString());
+        }
+        finally
+        {
+            close();
         }
 
         return f;
@@ -223,7 +234,10 @@ public class FtpUtils
         boolean b = false;
         try
         {
-            this.ftpClient.changeWorkingDirectory(stpath);
+            if (!this.ftpClient.changeWorkingDirectory(stpath))
+            {
+                return false;
+            }
             String[] files = path.split("/");
 
             for(String file1 : files){
@@ -242,6 +256,10 @@ public class FtpUtils
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            close();
         }
         return false;
         
@@ -275,18 +293,21 @@ public class FtpUtils
                 if (file1 != null && !"".equals(file1))
                 {
                     // 否则创建
-                    if (!this.ftpClient.makeDirectory(ftpPath))
+                    if (!this.ftpClient.changeWorkingDirectory(file1))
                     {
                         this.ftpClient.makeDirectory(file1);
+                        if (!this.ftpClient.changeWorkingDirectory(file1))
+                        {
+                            return false;
+                        }
                     }
-                    this.ftpClient.changeWorkingDirectory(file1);
                 }
             }
 
-            this.ftpClient.storeFile(fileName, input);
+            boolean stored = this.ftpClient.storeFile(fileName, input);
             input.close();
             this.ftpClient.logout();
-            return true;
+            return stored;
         }
         catch (IOException e)
         {
@@ -339,18 +360,21 @@ public class FtpUtils
                 if (file1 != null && !"".equals(file1))
                 {
                     // 否则创建
-                    if (!this.ftpClient.makeDirectory(ftpPath))
+                    if (!this.ftpClient.changeWorkingDirectory(file1))
                     {
                         this.ftpClient.makeDirectory(file1);
+                        if (!this.ftpClient.changeWorkingDirectory(file1))
+                        {
+                            return false;
+                        }
                     }
-                    this.ftpClient.changeWorkingDirectory(file1);
                 }
             }
 
-            this.ftpClient.appendFile(fileName, input);
+            boolean appended = this.ftpClient.appendFile(fileName, input);
             input.close();
             this.ftpClient.logout();
-            return true;
+            return appended;
         }
         catch (IOException e)
         {
@@ -410,7 +434,10 @@ public class FtpUtils
                 String file1 = files[i];
                 if (file1 != null && !"".equals(file1))
                 {
-                    this.ftpClient.changeWorkingDirectory(file1);
+                    if (!this.ftpClient.changeWorkingDirectory(file1))
+                    {
+                        return false;
+                    }
                 }
             }
 
@@ -423,10 +450,8 @@ public class FtpUtils
 
                     try (OutputStream os = new FileOutputStream(localFile))
                     {
-                        this.ftpClient.retrieveFile(ff.getName(), os);
+                        return this.ftpClient.retrieveFile(ff.getName(), os);
                     }
-
-                    return true;
                 }
             }
             return false;
@@ -470,7 +495,7 @@ public class FtpUtils
         }
         try
         {
-            this.ftpClient.rename(oldname, newname);
+            return this.ftpClient.rename(oldname, newname);
         }
         catch (IOException e)
         {
@@ -491,7 +516,6 @@ public class FtpUtils
                 }
             }
         }
-        return true;
     }
 
     /**
@@ -510,7 +534,7 @@ public class FtpUtils
         }
         try
         {
-            this.ftpClient.removeDirectory(pathname);
+            return this.ftpClient.removeDirectory(pathname);
         }
         catch (IOException e)
         {
@@ -531,8 +555,6 @@ public class FtpUtils
                 }
             }
         }
-
-        return true;
     }
 
     public boolean delete_file(String pathname)
@@ -544,7 +566,7 @@ public class FtpUtils
         }
         try
         {
-            this.ftpClient.deleteFile(pathname);
+            return this.ftpClient.deleteFile(pathname);
         }
         catch (IOException e)
         {
@@ -565,7 +587,6 @@ public class FtpUtils
                 }
             }
         }
-        return true;
     }
 
     /**
@@ -651,7 +672,10 @@ public class FtpUtils
                 String file1 = files[i];
                 if (file1 != null && !"".equals(file1))
                 {
-                    this.ftpClient.changeWorkingDirectory(file1);
+                    if (!this.ftpClient.changeWorkingDirectory(file1))
+                    {
+                        return null;
+                    }
                 }
             }
 
@@ -668,7 +692,11 @@ public class FtpUtils
             e.printStackTrace();
 
         }
-        return listFileName;
+        finally
+        {
+            close();
+        }
+        return null;
     }
 
     public List<String> filelist(String path)
@@ -681,7 +709,10 @@ public class FtpUtils
         try
         {
             // 进入远程工作目录
-            this.ftpClient.changeWorkingDirectory(path);
+            if (!this.ftpClient.changeWorkingDirectory(path))
+            {
+                return null;
+            }
 
             FTPFile[] fs = this.ftpClient.listFiles();
             List<String> list = new ArrayList<String>();

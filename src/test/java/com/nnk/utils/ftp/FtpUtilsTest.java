@@ -3,6 +3,7 @@ package com.nnk.utils.ftp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -121,6 +122,36 @@ class FtpUtilsTest
         Files.writeString(root.resolve("m/g.txt"), "x");
         assertTrue(ftp.delete_dir("/m"));
         assertFalse(Files.exists(root.resolve("m")));
+    }
+
+    @Test
+    void missingOrRefusedTargetsFailAndEachCallDisconnects() throws Exception
+    {
+        FtpUtils ftp = ftp("pass");
+        Files.createDirectories(root.resolve("r/d"));
+        Files.writeString(root.resolve("top.txt"), "x");
+        assertTrue(ftp.cd("/r"));
+        assertFalse(ftp.close());
+        assertFalse(ftp.cd("/nope"));
+        assertTrue(ftp.buildList("/r", "x"));
+        assertFalse(ftp.close());
+        assertTrue(ftp.mkdir("/r", "y"));
+        assertFalse(ftp.close());
+        assertEquals(3, ftp.fileNamelistFromPath("/r").size());
+        assertFalse(ftp.close());
+
+        assertFalse(ftp.buildList("/nope", "x"));
+        assertFalse(ftp.mkdir("/nope", "y"));
+        assertNull(ftp.fileNamelistFromPath("/nope"));
+        assertNull(ftp.filelist("/nope"));
+        assertFalse(ftp.download("/nope", "top.txt", local.toString(), "top.txt"));
+
+        assertFalse(ftp.upload("/r", "d", bytes("x")));
+        assertFalse(ftp.uploadAppend("/r", "d", bytes("x")));
+        assertFalse(ftp.download("/r", "d", local.toString(), "d"));
+        assertFalse(ftp.rename("/nope", "/nope2"));
+        assertFalse(ftp.delete_file("/nope"));
+        assertFalse(ftp.remove("/nope"));
     }
 
     @Test
