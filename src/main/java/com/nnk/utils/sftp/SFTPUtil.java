@@ -53,6 +53,7 @@ public class SFTPUtil {
 			String localFileName) {
 		if (!login()) {
 			log.info("sftp login false");
+			return false;
 		}
 
 		String saveFile = null;
@@ -98,6 +99,7 @@ public class SFTPUtil {
 				createDir(ftpPath, sftp);
 			} catch (Exception e) {
 				log.info("*******create path failed" + ftpPath);
+				return result;
 			}
 			sftp.put(input, fileName);
 			log.info("=========upload down for " + localFile);
@@ -257,7 +259,7 @@ public class SFTPUtil {
 	}
 
 	// 逐级创建并进入远程目录
-	private void createDir(String filepath, ChannelSftp sftp) {
+	private void createDir(String filepath, ChannelSftp sftp) throws SftpException {
 		boolean bcreated = false;
 		boolean bparent = false;
 		try {
@@ -271,7 +273,7 @@ public class SFTPUtil {
 						continue;
 					}
 					try {
-						sftp.mkdir(filepath);
+						sftp.mkdir(file);
 						sftp.cd(file);
 					} catch (Exception e) {
 						try {
@@ -280,6 +282,8 @@ public class SFTPUtil {
 							if (ChannelSftp.SSH_FX_NO_SUCH_FILE == e2.id) {
 								sftp.mkdir(file);
 								sftp.cd(file);
+							} else {
+								throw e2;
 							}
 						}
 					}
@@ -288,6 +292,7 @@ public class SFTPUtil {
 			}
 		} catch (SftpException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 
 	}

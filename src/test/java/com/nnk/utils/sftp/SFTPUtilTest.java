@@ -83,6 +83,18 @@ class SFTPUtilTest {
 	}
 
 	@Test
+	void uploadMakesOnlyItsOwnPathAndFailsWhereItCannot() throws Exception {
+		assertTrue(sftp("pass").upload("r/r", "f.txt", new ByteArrayInputStream("1".getBytes())));
+		assertTrue(sftp("pass").upload("r/r", "f.txt", new ByteArrayInputStream("2".getBytes())));
+		assertEquals("2", Files.readString(root.resolve("r/r/f.txt")));
+		assertFalse(Files.exists(root.resolve("r/r/r")));
+
+		Files.writeString(root.resolve("blocked"), "");
+		assertFalse(sftp("pass").upload("/blocked/x", "f.txt", new ByteArrayInputStream("x".getBytes())));
+		assertFalse(Files.exists(root.resolve("x")));
+	}
+
+	@Test
 	void wrongPasswordFails() {
 		assertFalse(sftp("wrong").upload("/up", "f.txt", new ByteArrayInputStream("x".getBytes())));
 	}
