@@ -327,9 +327,9 @@ public class HttpRequest implements HttpWebRequester {
 				for (Header header : responseHeaders) {
 					if (header.getName().equals("Set-Cookie")) {
 						// Only Set-Cookie values that carry a Domain attribute match, for example
-						// "sid=abc; Domain=x.com" gives sid -> abc. The lazy groups keep the name
-						// and value short of the first "=" and ";".
-						Pattern p = Pattern.compile("(.+?)=(.*?);\\s{0,1}Domain");
+						// "sid=abc; Path=/; Domain=x.com" gives sid -> abc. The name stops at the
+						// first "=" and the value at the first ";".
+						Pattern p = Pattern.compile("(.+?)=([^;]*);.*?Domain");
 						Matcher matcher = p.matcher(header.getValue());
 						while (matcher.find()) {
 							// Parsed cookies are written back into the caller's map, so it must be
@@ -407,7 +407,7 @@ public class HttpRequest implements HttpWebRequester {
 			Header[] responseHeaders = response.getAllHeaders();
 			for (Header header : responseHeaders) {
 				if (header.getName().equals("Set-Cookie")) {
-					Pattern p = Pattern.compile("(.+?)=(.*?);\\s{0,1}Domain");
+					Pattern p = Pattern.compile("(.+?)=([^;]*);.*?Domain");
 					Matcher matcher = p.matcher(header.getValue());
 					while (matcher.find()) {
 						cookiesMap.put(matcher.group(1),matcher.group(2));

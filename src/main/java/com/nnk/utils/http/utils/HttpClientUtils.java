@@ -30,9 +30,9 @@ public class HttpClientUtils {
 		HttpResult result = null;
 		try {
 			log.info("post to the destination url:" + destUrl);
-			// Reads the entity to log it, so a non-repeatable entity may be consumed before it is
-			// sent; a null HttpData or entity fails here and surfaces as NetWorkException.
-			log.info("post data:" + EntityUtils.toString(postdata.getPostdata()));
+			// Reads the entity to log it only when it is repeatable, so a stream is sent whole; a
+			// null HttpData or entity fails here and surfaces as NetWorkException.
+			log.info("post data:" + (postdata.getPostdata().isRepeatable() ? EntityUtils.toString(postdata.getPostdata()) : postdata.getPostdata()));
 			if (destUrl.toLowerCase().startsWith("https://")) {
 				result = httpsWebRequester.doPost(destUrl, postdata);
 			} else {
@@ -58,7 +58,7 @@ public class HttpClientUtils {
 		HttpResult result = null;
 		try {
 			log.info("post to the destination url:" + destUrl);
-			log.info("post data:" + EntityUtils.toString(postdata.getPostdata()));
+			log.info("post data:" + (postdata.getPostdata().isRepeatable() ? EntityUtils.toString(postdata.getPostdata()) : postdata.getPostdata()));
 			if (destUrl.toLowerCase().startsWith("https://")) {
 				result = httpsWebRequester.doPost(destUrl, postdata, headMap);
 			} else {

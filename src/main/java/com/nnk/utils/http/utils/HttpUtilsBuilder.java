@@ -40,7 +40,7 @@ public class HttpUtilsBuilder {
 	 * Uses the config given when it is not null, else the one the static setters filled, or a
 	 * fresh default one.
 	 */
-	public static CloseableHttpClient build(HttpClientConfig clientConfig1) {
+	public static synchronized CloseableHttpClient build(HttpClientConfig clientConfig1) {
 		if (clientConfig1 != null) {
 			clientConfig = clientConfig1;
 		}else{

@@ -51,8 +51,8 @@ public class StringUtil {
     	
     	String[] keyValues = data.split(keysplit);
     	for(String keyValue : keyValues){
-    		String[] contents = keyValue.split(valuesplit);
-    		map.put(contents[0], contents[1]);
+    		String[] contents = keyValue.split(valuesplit, 2);
+    		map.put(contents[0], contents.length > 1 ? contents[1] : "");
     	}
     	return map;
     }

@@ -9,6 +9,7 @@ import com.nnk.utils.http.exception.NetWorkException;
 import com.nnk.utils.http.interfaces.HttpData;
 import com.nnk.utils.http.interfaces.HttpResult;
 
+import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,7 @@ import java.util.Map;
 import javax.net.ServerSocketFactory;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,7 +61,7 @@ class HttpClientUtilsTest {
 
 	@Test
 	void getSendsCookiesAndHeadersAndReadsSetCookie() throws Exception {
-		server.answer("200 OK\r\nSet-Cookie: sid=abc; Domain=localhost; Path=/", "ok");
+		server.answer("200 OK\r\nSet-Cookie: sid=abc; Path=/; Domain=localhost", "ok");
 		Map<String, String> cookies = new HashMap<>(Map.of("a", "1"));
 		assertEquals("ok", utils.doGet(url, cookies, Map.of("X-Test", "yes")));
 		assertTrue(server.head.contains("Cookie: a=1; \r\n"), server.head);
@@ -67,12 +69,11 @@ class HttpClientUtilsTest {
 		assertEquals("abc", cookies.get("sid"));
 	}
 
-	@Test
-	void postSendsBodyHeadersAndCookies() throws Exception {
-		HttpData data = new HttpData() {
+	private static HttpData data(HttpEntity entity) {
+		return new HttpData() {
 			@Override
 			public HttpEntity getPostdata() {
-				return new StringEntity("payload", StandardCharsets.UTF_8);
+				return entity;
 			}
 
 			@Override
@@ -80,6 +81,15 @@ class HttpClientUtilsTest {
 				return null;
 			}
 		};
+	}
+
+	private static HttpData stream(String text) {
+		return data(new InputStreamEntity(new ByteArrayInputStream(text.getBytes()), text.length()));
+	}
+
+	@Test
+	void postSendsBodyHeadersAndCookies() throws Exception {
+		HttpData data = data(new StringEntity("payload", StandardCharsets.UTF_8));
 		server.answer("200 OK", "done");
 		assertEquals("done", utils.doPost(url, data, Map.of("X-Test", "yes")));
 		assertEquals("payload", new String(server.body, StandardCharsets.UTF_8));
@@ -88,11 +98,16 @@ class HttpClientUtilsTest {
 		assertEquals("done", utils.doPost(url, data, new HashMap<>(Map.of("a", "1")), Map.of()));
 		assertTrue(server.head.contains("Cookie: a=1; \r\n"), server.head);
 		assertEquals("payload", new String(server.body, StandardCharsets.UTF_8));
+
+		assertEquals("done", utils.doPost(url, stream("streamed")));
+		assertEquals("streamed", new String(server.body, StandardCharsets.UTF_8));
+		assertEquals("done", utils.doPost(url, stream("streamed too"), Map.of()));
+		assertEquals("streamed too", new String(server.body, StandardCharsets.UTF_8));
 	}
 
 	@Test
 	void formPostIsGbkEncodedAndReadsCookieAndLocation() throws Exception {
-		server.answer("200 OK\r\nSet-Cookie: sid=abc; Domain=localhost\r\nLocation: /next", "ok");
+		server.answer("200 OK\r\nSet-Cookie: sid=abc; Path=/; Domain=localhost\r\nLocation: /next", "ok");
 		Map<String, String> cookies = new HashMap<>();
 		assertEquals("ok", utils.doPost(url, Map.of("name", "张三"), cookies, Map.of()));
 		assertEquals("name=" + URLEncoder.encode("张三", "GBK"), new String(server.body, StandardCharsets.US_ASCII));

@@ -44,6 +44,7 @@ class RawHttpServer implements AutoCloseable {
 	private void serve() {
 		while (!server.isClosed()) {
 			try (Socket socket = server.accept()) {
+				socket.setSoTimeout(5000);
 				InputStream in = new BufferedInputStream(socket.getInputStream());
 				StringBuilder text = new StringBuilder();
 				int c;

@@ -31,6 +31,7 @@ class StringUtilTest {
 	void keyValueToMap() {
 		Map<String, String> map = StringUtil.KeyValueToMap("a=1&b=2", "&", "=");
 		assertEquals(Map.of("a", "1", "b", "2"), map);
+		assertEquals(Map.of("a", "1", "b", "", "s", "x=="), StringUtil.KeyValueToMap("a=1&b=&s=x==", "&", "="));
 	}
 
 	@Test
