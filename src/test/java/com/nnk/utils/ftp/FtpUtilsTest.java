@@ -89,6 +89,9 @@ class FtpUtilsTest
         assertTrue(ftp.upload("/up/a", "f.txt", bytes("hello")));
         assertTrue(ftp.uploadAppend("up/a", "f.txt", bytes(" world")));
         assertEquals("hello world", Files.readString(root.resolve("up/a/f.txt")));
+        assertTrue(ftp.upload("s/s", "f.txt", bytes("1")));
+        assertTrue(ftp.upload("s/s", "f.txt", bytes("2")));
+        assertFalse(Files.exists(root.resolve("s/s/s")));
 
         assertTrue(ftp.download("/up/a", "f.txt", local.toString(), "got.txt"));
         assertArrayEquals(Files.readAllBytes(root.resolve("up/a/f.txt")), Files.readAllBytes(local.resolve("got.txt")));
