@@ -32,7 +32,8 @@ public class HttpClientUtils {
 			log.info("post to the destination url:" + destUrl);
 			// Reads the entity to log it only when it is repeatable, so a stream is sent whole; a
 			// null HttpData or entity fails here and surfaces as NetWorkException.
-			log.info("post data:" + (postdata.getPostdata().isRepeatable() ? EntityUtils.toString(postdata.getPostdata()) : postdata.getPostdata()));
+			HttpEntity entity = postdata.getPostdata();
+			log.info("post data:" + (entity.isRepeatable() ? EntityUtils.toString(entity) : entity));
 			if (destUrl.toLowerCase().startsWith("https://")) {
 				result = httpsWebRequester.doPost(destUrl, postdata);
 			} else {
@@ -58,7 +59,8 @@ public class HttpClientUtils {
 		HttpResult result = null;
 		try {
 			log.info("post to the destination url:" + destUrl);
-			log.info("post data:" + (postdata.getPostdata().isRepeatable() ? EntityUtils.toString(postdata.getPostdata()) : postdata.getPostdata()));
+			HttpEntity entity = postdata.getPostdata();
+			log.info("post data:" + (entity.isRepeatable() ? EntityUtils.toString(entity) : entity));
 			if (destUrl.toLowerCase().startsWith("https://")) {
 				result = httpsWebRequester.doPost(destUrl, postdata, headMap);
 			} else {
