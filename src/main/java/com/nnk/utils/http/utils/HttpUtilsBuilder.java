@@ -5,6 +5,7 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -31,10 +32,17 @@ public class HttpUtilsBuilder {
 	private static HttpClientConfig clientConfig;
 	private static HttpClientBuilder httpClientBuilder;
 	/**
-	 * A single thread, so at most one idle monitor runs at a time.
+	 * A single daemon thread, so at most one idle monitor runs at a time and it does not keep
+	 * the JVM alive.
 	 */
 	private static ExecutorService executors = Executors
-			.newSingleThreadExecutor();
+			.newSingleThreadExecutor(new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread thread = new Thread(r);
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
 
 	/**
 	 * Uses the config given when it is not null, else the one the static setters filled, or a
@@ -77,7 +85,7 @@ public class HttpUtilsBuilder {
 			connectionManager.setMaxPerRoute(new HttpRoute(localhost), 50);
 			httpClientBuilder.setConnectionManager(connectionManager);
 			// The monitor loops until interrupted and nothing here stops it, so the single
-			// executor thread stays busy.
+			// daemon executor thread stays busy until the JVM exits.
 			if (clientConfig.isEnableMultiThread()) {
 				executors.execute(new IdleConnectionMonitorThread(
 						connectionManager));

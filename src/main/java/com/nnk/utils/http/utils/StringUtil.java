@@ -61,21 +61,21 @@ public class StringUtil {
     	int begin_index = src.indexOf(begin);
     	begin_index += begin.length();
     	
-    	int end_index = src.indexOf(end);
+    	int end_index = src.indexOf(end, begin_index);
     	return src.substring(begin_index, end_index);
     }
     
     public static String subStringByStrBefore(String src, String begin, String end){
     	int begin_index = src.indexOf(begin);
     	
-    	int end_index = src.indexOf(end);
+    	int end_index = src.indexOf(end, begin_index + begin.length());
     	return src.substring(begin_index, end_index);
     }
     
     public static String subStringByStrAfter(String src, String begin, String end){
     	int begin_index = src.indexOf(begin);
     	
-    	int end_index = src.indexOf(end);
+    	int end_index = src.indexOf(end, begin_index + begin.length());
     	end_index += end.length();
     	return src.substring(begin_index, end_index);
     }
