@@ -19,8 +19,9 @@ public class JsExecutor {
 			bindings.put("factor", 1);
 			engine.setBindings(bindings, ScriptContext.ENGINE_SCOPE);
 			
-		    FileReader reader = new FileReader(filePath);
-		    engine.eval(reader);
+		    try (FileReader reader = new FileReader(filePath)) {
+		    	engine.eval(reader);
+		    }
 		    
 		    if (engine instanceof Invocable) {
 		    	Invocable invocable = (Invocable) engine;

@@ -224,13 +224,12 @@ public class SFTPUtil {
 			ppfile.mkdirs();
 
 			log.info("进入下载目录" + sftp.ls(sftp.pwd()));
-			OutputStream outputStream = new FileOutputStream(file);
-
 			List<String> filenames = listFiles(sftp.pwd());
 			for (String filename : filenames) {
 				if (filename.equals(downloadFile)) {
-					sftp.get(downloadFile, outputStream);
-					outputStream.close();
+					try (OutputStream outputStream = new FileOutputStream(file)) {
+						sftp.get(downloadFile, outputStream);
+					}
 					download = true;
 				}
 			}
