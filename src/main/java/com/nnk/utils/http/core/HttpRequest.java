@@ -8,7 +8,6 @@ import com.nnk.utils.http.utils.HttpUtilsBuilder;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class HttpRequest implements HttpWebRequester {
 			// response declares. Forname throws for an unknown name, and the catch turns that into
 			// an empty result.
 			String resultstr = EntityUtils.toString(resposeEntity,   
-                    java.nio.charset.Charset.forName(charset)); 
+                    Charset.forName(charset)); 
 			log.info("post return data: " + resultstr);
             result.setHttpStatusCode(response.getStatusLine().getStatusCode());
             result.setStatusDescription(response.getStatusLine().getReasonPhrase());
@@ -129,7 +128,7 @@ public class HttpRequest implements HttpWebRequester {
 			response = this.client.execute(httpPost);
 			resposeEntity = response.getEntity();
 			String resultstr = EntityUtils.toString(resposeEntity,   
-                    java.nio.charset.Charset.forName(charset)); 
+                    Charset.forName(charset)); 
 			log.info("post return data: " + resultstr);
             
             result.setHttpStatusCode(response.getStatusLine().getStatusCode());
@@ -166,7 +165,7 @@ public class HttpRequest implements HttpWebRequester {
 			response = this.client.execute(httpPost);
 			resposeEntity = response.getEntity();
 			String resultstr = EntityUtils.toString(resposeEntity,   
-                    java.nio.charset.Charset.forName(charset)); 
+                    Charset.forName(charset)); 
 			log.info("post return data: " + resultstr);
             result.setHttpStatusCode(response.getStatusLine().getStatusCode());
             result.setStatusDescription(response.getStatusLine().getReasonPhrase());
@@ -199,7 +198,7 @@ public class HttpRequest implements HttpWebRequester {
 			response = this.client.execute(httpGet);
 			resposeEntity = response.getEntity();
 			String resultstr = EntityUtils.toString(resposeEntity,   
-                    java.nio.charset.Charset.forName(charset)); 
+                    Charset.forName(charset)); 
 			log.info("get return data:" + resultstr);
             result.setHttpStatusCode(response.getStatusLine().getStatusCode());
             result.setStatusDescription(response.getStatusLine().getReasonPhrase());
@@ -318,7 +317,7 @@ public class HttpRequest implements HttpWebRequester {
 			response = this.client.execute(httpPost);
 			resposeEntity = response.getEntity();
 			String resultstr = EntityUtils.toString(resposeEntity,   
-                    java.nio.charset.Charset.forName(charset)); 
+                    Charset.forName(charset)); 
 			log.info("post return data: " + resultstr);
             // Set-Cookie and Location are read only on a 200 response, so cookies and redirect
             // targets from a 302 are ignored here.
@@ -341,8 +340,8 @@ public class HttpRequest implements HttpWebRequester {
 						// before ";" and throws ArrayIndexOutOfBoundsException if there is no "=",
 						// which the catch below logs.
 						if(cookiesMap.isEmpty()){
-							String[] jseeiond = header.getValue().split(";")[0].split("=");
-							cookiesMap.put(jseeiond[0], jseeiond[1]);
+							String[] nameValue = header.getValue().split(";")[0].split("=");
+							cookiesMap.put(nameValue[0], nameValue[1]);
 						}					
 					}else if (header.getName().equals("Location")) {
 						result.setLocation(header.getValue());
@@ -400,7 +399,7 @@ public class HttpRequest implements HttpWebRequester {
 			response = this.client.execute(httpGet);
 			resposeEntity = response.getEntity();
 			String resultstr = EntityUtils.toString(resposeEntity,   
-                    java.nio.charset.Charset.forName(charset)); 
+                    Charset.forName(charset)); 
 			log.info("get return data:" + resultstr);
 			// Unlike the form POST, this GET reads cookies and Location whatever the status code,
 			// and it has no single-cookie fallback.

@@ -10,9 +10,9 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
  */
 public class HostnameVerifierImpl implements HostnameVerifier {
 
-	public boolean verify(String arg0, SSLSession arg1) {
+	public boolean verify(String hostname, SSLSession session) {
 		return SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
-				.verify(arg0, arg1);
+				.verify(hostname, session);
 	}
 
 }

@@ -48,9 +48,9 @@ public class HttpUtilsBuilder {
 	 * Uses the config given when it is not null, else the one the static setters filled, or a
 	 * fresh default one.
 	 */
-	public static synchronized CloseableHttpClient build(HttpClientConfig clientConfig1) {
-		if (clientConfig1 != null) {
-			clientConfig = clientConfig1;
+	public static synchronized CloseableHttpClient build(HttpClientConfig config) {
+		if (config != null) {
+			clientConfig = config;
 		}else{
 			checkedConfig();
 		}
@@ -179,7 +179,7 @@ public class HttpUtilsBuilder {
 	public static void setHttps(boolean https) {
 		checkedConfig();
 		clientConfig.setHttps(https);
-	};
+	}
 
 	public static void setConnectionManager(
 			PoolingHttpClientConnectionManager connectionManager) {
