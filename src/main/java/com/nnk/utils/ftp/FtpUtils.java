@@ -42,14 +42,14 @@ public class FtpUtils
      * @param password
      *            ftp用户密码
      */
-    public FtpUtils(String ipAddress, int ipPort, String userName, String password, int connectTimeout, boolean PassiveMode)
+    public FtpUtils(String ipAddress, int ipPort, String userName, String password, int connectTimeout, boolean passiveMode)
     {
         this.ipAddress = ipAddress;
         this.ipPort = ipPort;
         this.userName = userName;
         this.password = password;
         this.connectTimeout = connectTimeout;
-        this.passiveMode = PassiveMode;
+        this.passiveMode = passiveMode;
     }
 
     /**
@@ -174,7 +174,7 @@ public class FtpUtils
             String pathName = "";
             while (s.hasMoreElements())
             {
-                pathName = pathName + "/" + (String) s.nextElement();
+                pathName = pathName + "/" + s.nextToken();
                 this.ftpClient.makeDirectory(pathName.substring(1));
                 if (!FTPReply.isPositiveCompletion(this.ftpClient.getReplyCode()))
                 {
@@ -205,8 +205,6 @@ public class FtpUtils
             log.error("ftp login false");
             return false;
         }
-        boolean f = false;
-
         try
         {
             return this.ftpClient.changeWorkingDirectory(dir);
@@ -220,7 +218,7 @@ public class FtpUtils
             close();
         }
 
-        return f;
+        return false;
     }
     
     public boolean mkdir(String stpath, String path)

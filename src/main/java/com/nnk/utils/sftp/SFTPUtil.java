@@ -37,15 +37,15 @@ public class SFTPUtil {
 
 	private final String seperator = "/";
 
-	public SFTPUtil(FtpConfig sftp) {
-		if (sftp == null || "".equals(sftp)) {
+	public SFTPUtil(FtpConfig sftpConfig) {
+		if (sftpConfig == null || "".equals(sftpConfig)) {
 			log.info("sftp 为空");
 		} else {
-			this.host = sftp.getIpAddress();
-			this.port = sftp.getIpPort();
-			this.username = sftp.getUserName();
-			this.password = sftp.getPassword();
-			this.connectTimeout = sftp.getConnectTimeout();
+			this.host = sftpConfig.getIpAddress();
+			this.port = sftpConfig.getIpPort();
+			this.username = sftpConfig.getUserName();
+			this.password = sftpConfig.getPassword();
+			this.connectTimeout = sftpConfig.getConnectTimeout();
 		}
 	}
 
@@ -64,7 +64,6 @@ public class SFTPUtil {
 			saveFile = localPath + "/" + localFileName;
 		}
 		log.info("下载到本地文件：" + saveFile);
-		File file = new File(saveFile);
 
 		try {
 			return download(ftpPath, ftpName, saveFile, sftp);
@@ -93,7 +92,6 @@ public class SFTPUtil {
 				remoteFile = ftpPath + "/" + fileName;
 			}
 			log.info("remotePath:" + remoteFile);
-			File file = new File(remoteFile);
 
 			try {
 				createDir(ftpPath, sftp);
@@ -259,8 +257,6 @@ public class SFTPUtil {
 
 	// 逐级创建并进入远程目录
 	private void createDir(String filepath, ChannelSftp sftp) throws SftpException {
-		boolean bcreated = false;
-		boolean bparent = false;
 		try {
 			if (filepath.equals(".") || filepath.equals("/")) {
 				this.sftp.cd(filepath);
